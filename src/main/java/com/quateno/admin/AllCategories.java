@@ -224,6 +224,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             Categories cat = new Categories();
             cat.setname("Featured Products");
             cat.setCid("featured");
+            categories.add(0, new CategoryWithProducts(cat, productDetails));
             // Sliders are built from the template JSON stored in the database, not from the
             // featured response.
             setupSliders(databaseHandler.getStatisticsJson());
@@ -346,7 +347,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 textSliderView
                         .description(name.substring(0, name.lastIndexOf("n") - 1))
                         .image(sliderImages.get(name))
-                        .imagePlaceHolder(R.drawable.placeholder)
+                        .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
                 textSliderView.bundle(new Bundle());

@@ -1,0 +1,19 @@
+package com.quateno.admin.DataBase;
+
+public class Categories {
+
+    private String cid;
+    private String name;
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getname() {
+        return name;
+    }
+
+    public void setname(String name) {
+        this.name = name;
+    }
+}

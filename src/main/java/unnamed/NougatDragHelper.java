@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.content.ClipData;
+import android.view.View;
+
+/**
+ * The drag calls that Views have from Nougat on; ViewCompat reaches them only on that level.
+ */
+@TargetApi(24)
+public class NougatDragHelper {
+
+    public static boolean startDragAndDrop2(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
+        return v.startDragAndDrop(data, shadowBuilder, myLocalState, flags);
+    }
+
+    public static void cancelDragAndDrop2(View v) {
+        v.cancelDragAndDrop();
+    }
+
+    public static void updateDragShadow2(View v, View.DragShadowBuilder shadowBuilder) {
+        v.updateDragShadow(shadowBuilder);
+    }
+}
