@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -46,9 +47,16 @@ final class ShopStandIn {
      * The launcher once the featured row and the first page of categories are shown.
      */
     static MainActivity openStoreFront() throws InterruptedException {
-        MainActivity store = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return awaitRows(Robolectric.buildActivity(MainActivity.class).setup().get(), 6);
+    }
+
+    /**
+     * Waits until the store front's list has this many rows and no request is running.
+     */
+    static MainActivity awaitRows(MainActivity store, final int rows) throws InterruptedException {
         final RecyclerView list = (RecyclerView) store.findViewById(R.id.catList);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        final View progressBar = store.findViewById(R.id.progressBar);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && progressBar.getVisibility() == View.GONE);
         return store;
     }
 

@@ -1,6 +1,5 @@
 package com.quateno.admin;
 
-import static com.quateno.admin.ShopStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,9 +74,10 @@ public class StoreFrontTest {
     public void reachingTheEndLoadsNextPagesUntilTheLast() throws Exception {
         open();
         list.scrollBy(0, 100000);
-        await(() -> list.getAdapter().getItemCount() == 11);
+        ShopStandIn.awaitRows(activity, 11);
         list.scrollBy(0, 100000);
-        await(() -> AllCategories.url_next_f_cat == null && list.getAdapter().getItemCount() == 13);
+        ShopStandIn.awaitRows(activity, 13);
+        assertNull(AllCategories.url_next_f_cat);
         assertEquals("Sale", rowName(12));
         list.scrollBy(0, 100000);
         Thread.sleep(300);
