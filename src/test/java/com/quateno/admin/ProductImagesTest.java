@@ -67,7 +67,7 @@ public class ProductImagesTest {
 
     @Test
     public void pageWithoutAnyImageTellsSo() throws Exception {
-        ZoomImageActivity zoom = tapImage(openFeaturedProduct(ShopStandIn.openStoreFront(), 1), 0);
+        tapImage(openFeaturedProduct(ShopStandIn.openStoreFront(), 1), 0);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No zoom image available", ShadowToast.getTextOfLatestToast());
     }
