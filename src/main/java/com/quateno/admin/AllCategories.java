@@ -186,6 +186,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 new GetRequest(this, "http://shop.example/store/api/" + "data" +
                         "/customtemplate/?format=json&limit=10", getActivity());
             }
+        } else if (adapter != null) {
+            // A retained instance gets new views after a configuration change: refill them.
+            setupSliders(databaseHandler.getStatisticsJson());
         }
     }
 
@@ -233,8 +236,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             // categories is the list handed to the adapter, so pages appended in processResponse
             // show after this call.
             adapter.notifyDataSetChanged();
-        } else if (result.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
-            // templateJson is assigned only in processResponse for the template URL.
+        } else if (templateJson != null && result.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
+            // templateJson is assigned only in processResponse for the template URL, and stays
+            // null when that request fails.
             setupSliders(templateJson);
             new GetRequest(AllCategories.this, featuredUrl, getActivity());
         }
@@ -345,7 +349,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             for (String name : sliderImages.keySet()) {
                 textSliderView = new DefaultSliderView(getActivity());
                 textSliderView
-                        .description(name.substring(0, name.lastIndexOf("n") - 1))
+                        .description(name.substring(0, name.lastIndexOf("n")))
                         .image(sliderImages.get(name))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);

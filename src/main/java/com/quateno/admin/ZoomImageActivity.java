@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class ZoomImageActivity extends AppCompatActivity
 {
     ArrayList<String> imageUrls = new ArrayList<String>();
+    ArrayList<Integer> imageIndexes = new ArrayList<Integer>();
     private ProgressBar progressBar;
 
     @Override
@@ -42,11 +43,12 @@ public class ZoomImageActivity extends AppCompatActivity
             if (!ProductDetailActivity.mainProductDescImages[i].equalsIgnoreCase("null") && !ProductDetailActivity.mainProductDescImages[i].isEmpty())
             {
                 imageUrls.add(ProductDetailActivity.mainProductDescImages[i]);
+                imageIndexes.add(i);
             }
         }
 
-        // The adapter's page count is imageUrls.size(), but createPage reads both static arrays
-        // directly by pager position.
+        // The adapter's page count is imageUrls.size(), and createPage reads both static arrays at
+        // the source index of the kept entry for its pager position.
         mViewPager.setAdapter(new ZoomPagerAdapter());
         String productId = getIntent().getStringExtra("id");
         DatabaseHandler db = new DatabaseHandler(ZoomImageActivity.this);
@@ -96,7 +98,7 @@ public class ZoomImageActivity extends AppCompatActivity
             final TouchImageView imageView = new TouchImageView(container.getContext());
 
             // Try the zoom image first, fall back to the description image
-            Picasso.with(ZoomImageActivity.this).load(ProductDetailActivity.mainProductZoomImages[position])
+            Picasso.with(ZoomImageActivity.this).load(ProductDetailActivity.mainProductZoomImages[imageIndexes.get(position)])
                 .error(R.drawable.icon_no_image)
                 .placeholder(R.drawable.placeholder).into(imageView, new Callback() {
 
@@ -110,7 +112,7 @@ public class ZoomImageActivity extends AppCompatActivity
                 {
                     // Runs only when the zoom image fails, and loads the description image at the
                     // same position.
-                    Picasso.with(ZoomImageActivity.this).load(ProductDetailActivity.mainProductDescImages[position])
+                    Picasso.with(ZoomImageActivity.this).load(ProductDetailActivity.mainProductDescImages[imageIndexes.get(position)])
                         .error(R.drawable.icon_no_image)
                         .placeholder(R.drawable.placeholder).into(imageView, new Callback() {
                         @Override

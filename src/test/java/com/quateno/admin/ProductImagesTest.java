@@ -48,7 +48,7 @@ public class ProductImagesTest {
     public void imageOpensZoomPagerAtItsPageWithZoomFallbackAndUpCloses() throws Exception {
         ProductDetailActivity detail = openFeaturedProduct(ShopStandIn.openStoreFront(), 0);
         assertEquals("Wool scarf", detail.getTitle().toString());
-        // Two of its three images exist.
+        // Two of its three images exist; the missing one comes first.
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.images)).getChildCount());
 
         ZoomImageActivity zoom = tapImage(detail, 1);

@@ -16,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreFrontTest {
@@ -68,6 +70,18 @@ public class StoreFrontTest {
         assertEquals(1, storeFront.sliderImages.size());
         assertTrue(storeFront.sliderImages.containsValue("http://shop.example/media/stored.png"));
         assertEquals(stored, new DatabaseHandler(activity).getStatisticsJson());
+        // A failed template request (no template read) leaves the store front as it is.
+        storeFront.postexecute(ShopStandIn.TEMPLATE_URL, 500);
+        assertEquals(1, storeFront.sliderImages.size());
+    }
+
+    @Test
+    public void turnedScreenShowsTheSameList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShopStandIn.awaitRows(controller.get(), 6);
+        activity = ShopStandIn.awaitRows(controller.recreate().get(), 6);
+        list = (RecyclerView) activity.findViewById(R.id.catList);
+        assertEquals("Winter wear", rowName(1));
     }
 
     @Test

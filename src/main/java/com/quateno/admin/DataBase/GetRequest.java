@@ -72,7 +72,8 @@ public class GetRequest {
             if (!cookies.isEmpty()) {
                 getRequest.addHeader("Cookie", cookies);
             }
-            HttpResponse response = new DefaultHttpClient(httpParameters).execute(getRequest, httpContext);
+            DefaultHttpClient client = new DefaultHttpClient(httpParameters);
+            HttpResponse response = client.execute(getRequest, httpContext);
             for (Cookie cook : cookieStore.getCookies()) {
                 if (cook.getName().equals("csrftoken")) {
                     cookieStore1.clear();
@@ -81,6 +82,7 @@ public class GetRequest {
             }
             status = response.getStatusLine().getStatusCode();
             callbacks.processResponse(response, url);
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             requestSucceeded = false;
             e.printStackTrace();

@@ -161,12 +161,10 @@ public class PostRequest
                                     {
                                         if (cook[k].getValue().contains("sessionid"))
                                         {
-                                            // Keeps the text up to and including the first ';'.
-                                            // "sessionid=abc; Path=/" is stored as
-                                            // "sessionid=abc;". Without "; " this stores an empty
-                                            // string, and later requests then send only the CSRF
-                                            // cookie.
-                                            prefsEditor.putString("sessionid", cook[k].getValue().substring(0, cook[k].getValue().indexOf("; ") + 1));
+                                            // Keeps the text up to the first ';' and ends it with
+                                            // one. "sessionid=abc; Path=/" and "sessionid=abc" are
+                                            // both stored as "sessionid=abc;".
+                                            prefsEditor.putString("sessionid", cook[k].getValue().split(";")[0] + ";");
                                             prefsEditor.putString("sessionidfull", cook[k].getValue());
                                             prefsEditor.commit();
                                             break;
@@ -182,6 +180,7 @@ public class PostRequest
                         // Runs on the background thread. If it throws, status keeps the HTTP code
                         // but requestSucceeded becomes false.
                         callbacks.processResponse(response, url);
+                        client.getConnectionManager().shutdown();
                     }
                     catch (final ClientProtocolException e)
                     {
