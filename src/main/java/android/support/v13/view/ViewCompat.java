@@ -6,8 +6,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.os.BuildCompat;
 import android.view.View;
 
-import unnamed.NougatDragHelper;
-
 /**
  * Bound to API 13 because the legacy path calls View.startDrag, which exists from that level.
  */

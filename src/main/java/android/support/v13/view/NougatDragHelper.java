@@ -1,4 +1,4 @@
-package unnamed;
+package android.support.v13.view;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;
