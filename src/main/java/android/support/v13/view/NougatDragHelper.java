@@ -10,15 +10,15 @@ import android.view.View;
 @TargetApi(24)
 public class NougatDragHelper {
 
-    public static boolean startDragAndDrop2(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
+    public static boolean startDragAndDrop(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
         return v.startDragAndDrop(data, shadowBuilder, myLocalState, flags);
     }
 
-    public static void cancelDragAndDrop2(View v) {
+    public static void cancelDragAndDrop(View v) {
         v.cancelDragAndDrop();
     }
 
-    public static void updateDragShadow2(View v, View.DragShadowBuilder shadowBuilder) {
+    public static void updateDragShadow(View v, View.DragShadowBuilder shadowBuilder) {
         v.updateDragShadow(shadowBuilder);
     }
 }

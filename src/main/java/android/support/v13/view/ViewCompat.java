@@ -17,31 +17,31 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
      * One method set per platform level, so callers never check the version themselves.
      */
     interface DragImpl {
-        boolean startDragAndDrop2(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags);
-        void cancelDragAndDrop2(View v);
-        void updateDragShadow2(View v, View.DragShadowBuilder shadowBuilder);
+        boolean startDragAndDrop(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags);
+        void cancelDragAndDrop(View v);
+        void updateDragShadow(View v, View.DragShadowBuilder shadowBuilder);
     }
 
     /**
      * Before Nougat only starting a drag is possible; cancel and shadow updates do nothing.
      */
     static class LegacyDragImpl implements DragImpl {
-        @Override public boolean startDragAndDrop2(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
+        @Override public boolean startDragAndDrop(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
             return v.startDrag(data, shadowBuilder, myLocalState, flags);
         }
-        @Override public void cancelDragAndDrop2(View v) {}
-        @Override public void updateDragShadow2(View v, View.DragShadowBuilder shadowBuilder) {}
+        @Override public void cancelDragAndDrop(View v) {}
+        @Override public void updateDragShadow(View v, View.DragShadowBuilder shadowBuilder) {}
     }
 
     static class NougatDragImpl implements DragImpl {
-        @Override public boolean startDragAndDrop2(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
-            return NougatDragHelper.startDragAndDrop2(v, data, shadowBuilder, myLocalState, flags);
+        @Override public boolean startDragAndDrop(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
+            return NougatDragHelper.startDragAndDrop(v, data, shadowBuilder, myLocalState, flags);
         }
-        @Override public void cancelDragAndDrop2(View v) {
-            NougatDragHelper.cancelDragAndDrop2(v);
+        @Override public void cancelDragAndDrop(View v) {
+            NougatDragHelper.cancelDragAndDrop(v);
         }
-        @Override public void updateDragShadow2(View v, View.DragShadowBuilder shadowBuilder) {
-            NougatDragHelper.updateDragShadow2(v, shadowBuilder);
+        @Override public void updateDragShadow(View v, View.DragShadowBuilder shadowBuilder) {
+            NougatDragHelper.updateDragShadow(v, shadowBuilder);
         }
     }
 
@@ -59,15 +59,15 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
      * Returns whatever the chosen implementation reports for starting the drag.
      */
     public static boolean startDragAndDrop(View v, ClipData data, View.DragShadowBuilder shadowBuilder, Object myLocalState, int flags) {
-        return mImpl.startDragAndDrop2(v, data, shadowBuilder, myLocalState, flags);
+        return mImpl.startDragAndDrop(v, data, shadowBuilder, myLocalState, flags);
     }
 
     public static void cancelDragAndDrop(View v) {
-        mImpl.cancelDragAndDrop2(v);
+        mImpl.cancelDragAndDrop(v);
     }
 
     public static void updateDragShadow(View v, View.DragShadowBuilder shadowBuilder) {
-        mImpl.updateDragShadow2(v, shadowBuilder);
+        mImpl.updateDragShadow(v, shadowBuilder);
     }
 
 }
