@@ -55,7 +55,7 @@ public class GetRequest {
             HttpConnectionParams.setSoTimeout(httpParameters, slow ? 45000 : 15000);
             // Collects this response's cookies; the persistent store keeps the csrftoken between requests.
             BasicCookieStore cookieStore = new BasicCookieStore();
-            PersistentCookieStore cookieStore1 = new PersistentCookieStore(context);
+            PersistentCookieStore persistentCookieStore = new PersistentCookieStore(context);
             HttpContext httpContext = new BasicHttpContext();
             httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
@@ -66,7 +66,7 @@ public class GetRequest {
             getRequest.addHeader("X-Requested-With", "XMLHttpRequest");
             // The stored session ("sessionid=x;") and csrftoken, whichever exist.
             String cookies = sharedPrefs.getString("sessionid", "");
-            for (Cookie stored : cookieStore1.getCookies()) {
+            for (Cookie stored : persistentCookieStore.getCookies()) {
                 cookies += stored.getName() + "=" + stored.getValue() + ";";
             }
             if (!cookies.isEmpty()) {
@@ -76,8 +76,8 @@ public class GetRequest {
             HttpResponse response = client.execute(getRequest, httpContext);
             for (Cookie cook : cookieStore.getCookies()) {
                 if (cook.getName().equals("csrftoken")) {
-                    cookieStore1.clear();
-                    cookieStore1.addCookie(cook);
+                    persistentCookieStore.clear();
+                    persistentCookieStore.addCookie(cook);
                 }
             }
             status = response.getStatusLine().getStatusCode();

@@ -78,7 +78,7 @@ public class PostRequest
                         // This store collects only the cookies returned by this response. The
                         // persistent store carries the CSRF cookie between requests.
                         BasicCookieStore cookieStore = new BasicCookieStore();
-                        PersistentCookieStore cookieStore1 = new PersistentCookieStore(context);
+                        PersistentCookieStore persistentCookieStore = new PersistentCookieStore(context);
                         HttpContext httpContext = new BasicHttpContext();
 
                         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
@@ -108,7 +108,7 @@ public class PostRequest
                         // This sits outside the inner try. If the persistent store is empty,
                         // get(0) throws, and the request ends in the generic handler with status 0
                         // and requestSucceeded false.
-                        postRequest.setHeader("X-CSRFToken", cookieStore1.getCookies().get(0).getValue());
+                        postRequest.setHeader("X-CSRFToken", persistentCookieStore.getCookies().get(0).getValue());
 
                         try
                         {
@@ -116,11 +116,11 @@ public class PostRequest
                             {
                                 // The stored sessionid already ends in ';'. With the CSRF cookie
                                 // appended, the header reads "sessionid=x;csrftoken=y;".
-                                postRequest.addHeader("Cookie", sharedPrefs.getString("sessionid", "") + cookieStore1.getCookies().get(0).getName() + "=" + cookieStore1.getCookies().get(0).getValue() + ";");
+                                postRequest.addHeader("Cookie", sharedPrefs.getString("sessionid", "") + persistentCookieStore.getCookies().get(0).getName() + "=" + persistentCookieStore.getCookies().get(0).getValue() + ";");
                             }
                             else
                             {
-                                postRequest.addHeader("Cookie", cookieStore1.getCookies().get(0).getName() + "=" + cookieStore1.getCookies().get(0).getValue() + ";");
+                                postRequest.addHeader("Cookie", persistentCookieStore.getCookies().get(0).getName() + "=" + persistentCookieStore.getCookies().get(0).getValue() + ";");
                             }
                         }
                         catch (Exception e)
@@ -143,8 +143,8 @@ public class PostRequest
                             {
                                 // The store is cleared before the new token is added, so index 0
                                 // always reads the latest csrftoken on the next request.
-                                cookieStore1.clear();
-                                cookieStore1.addCookie(cook);
+                                persistentCookieStore.clear();
+                                persistentCookieStore.addCookie(cook);
                             }
                         }
                         status = response.getStatusLine().getStatusCode();
