@@ -37,7 +37,7 @@ public class Login extends AppCompatActivity implements Callbacks {
         userName = (EditText) findViewById(R.id.userName);
         password = (EditText) findViewById(R.id.password);
         if (getIntent().getBooleanExtra("reauthorize", false)) {
-            userName.setText(getSharedPreferences("Users", 0).getString("userName", ""));
+            userName.setText(getSharedPreferences("Users", MODE_PRIVATE).getString("userName", ""));
         }
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class Login extends AppCompatActivity implements Callbacks {
     @Override
     public void postexecute(String url, int responseCode) {
         if (responseCode == 200) {
-            SharedPreferences.Editor editor = getSharedPreferences("Users", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("Users", MODE_PRIVATE).edit();
             editor.putString("userName", sentUserName).putBoolean("has_session", true).commit();
             startActivity(new Intent(this, MainActivity.class));
             finish();

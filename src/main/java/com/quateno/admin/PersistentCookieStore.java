@@ -21,7 +21,7 @@ public class PersistentCookieStore implements CookieStore {
     private final SharedPreferences cookiePrefs;
 
     public PersistentCookieStore(Context context) {
-        cookiePrefs = context.getSharedPreferences("CookiePrefsFile", 0);
+        cookiePrefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SessionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences users = app.getSharedPreferences("Users", 0);
+    private final SharedPreferences users = app.getSharedPreferences("Users", Context.MODE_PRIVATE);
 
     @Before
     public void startShop() throws Exception {
@@ -70,7 +71,7 @@ public class SessionTest {
     public void unknownSessionWipesShopDataAndReopensLogin() throws Exception {
         users.edit().putString("sessionid", "sessionid=forgotten;").putString("userName", "admin")
                 .putBoolean("has_session", true).commit();
-        app.getSharedPreferences("Users_shop", 0).edit().putString("orders", "3").commit();
+        app.getSharedPreferences("Users_shop", Context.MODE_PRIVATE).edit().putString("orders", "3").commit();
 
         Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -79,7 +80,7 @@ public class SessionTest {
         assertEquals(Login.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("reauthorize", false));
         assertEquals("Your Session is expired, attempting to create new session", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.getSharedPreferences("Users_shop", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("Users_shop", Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(users.getBoolean("has_session", true));
         Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
         assertEquals("admin", ((EditText) login.findViewById(R.id.userName)).getText().toString());

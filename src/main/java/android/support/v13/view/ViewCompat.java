@@ -2,6 +2,7 @@ package android.support.v13.view;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.os.BuildCompat;
 import android.view.View;
@@ -9,8 +10,8 @@ import android.view.View;
 /**
  * Bound to API 13 because the legacy path calls View.startDrag, which exists from that level.
  */
-@TargetApi(13)
-@RequiresApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+@RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class ViewCompat extends android.support.v4.view.ViewCompat {
 
     /**

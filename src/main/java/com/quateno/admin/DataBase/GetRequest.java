@@ -39,7 +39,7 @@ public class GetRequest {
         this.callbacks = callbacks;
         this.url = url;
         this.context = context;
-        sharedPrefs = context.getSharedPreferences("Users", 0);
+        sharedPrefs = context.getSharedPreferences("Users", Context.MODE_PRIVATE);
         if (Utils.isConnectingToInternet(context)) {
             new GetRequestTask().execute();
         }
@@ -96,10 +96,10 @@ public class GetRequest {
         if (status == 401 && !url.contains("/user/cancel-order-mobile/")) {
             Utils.showToast("Your Session is expired, attempting to create new session", context);
             sharedPrefs.edit().putBoolean("has_session", false).commit();
-            context.getSharedPreferences("Users_shop", 0).edit().clear().commit();
+            context.getSharedPreferences("Users_shop", Context.MODE_PRIVATE).edit().clear().commit();
             Intent myIntent = new Intent(context, Login.class).putExtra("reauthorize", true)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             context.startActivity(myIntent);

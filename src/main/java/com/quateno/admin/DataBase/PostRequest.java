@@ -43,7 +43,7 @@ public class PostRequest
 
     public PostRequest(final Callbacks callbacks, final String url, final Context context)
     {
-        sharedPrefs = context.getSharedPreferences("Users", 0);
+        sharedPrefs = context.getSharedPreferences("Users", Context.MODE_PRIVATE);
         prefsEditor = sharedPrefs.edit();
 
         // With no connection no task starts, and none of the callbacks are invoked.
@@ -256,7 +256,7 @@ public class PostRequest
                         prefsEditor.putBoolean("has_session", false);
                         prefsEditor.commit();
 
-                        SharedPreferences bookingDetails = context.getSharedPreferences("Users_shop", 0);
+                        SharedPreferences bookingDetails = context.getSharedPreferences("Users_shop", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = bookingDetails.edit();
 
                         // Wipes all saved shop data before sending the user back to login.
@@ -265,7 +265,7 @@ public class PostRequest
                         myIntent.putExtra("reauthorize", true);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         {
                             // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. Below that,
                             // CLEAR_TOP and NEW_TASK are used alone.
