@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.IconTextView;
 import android.widget.ProgressBar;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -113,8 +112,8 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 0, 0);
 
         view.getContext();
-        categoryList = (RecyclerView) view.findViewById(R.id.catList);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        categoryList = view.findViewById(R.id.catList);
+        progressBar = view.findViewById(R.id.progressBar);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -124,8 +123,8 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         progressDialog.setMessage("Loading");
         databaseHandler = new DatabaseHandler(getActivity());
         categoryList.setNestedScrollingEnabled(false);
-        slider = (SliderLayout) view.findViewById(R.id.slider);
-        ((IconTextView) view.findViewById(R.id.facebook))
+        slider = view.findViewById(R.id.slider);
+        view.findViewById(R.id.facebook)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

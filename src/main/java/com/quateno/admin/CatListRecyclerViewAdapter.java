@@ -67,8 +67,8 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.categoryName);
-            products = (LinearLayout) view.findViewById(R.id.products);
+            name = view.findViewById(R.id.categoryName);
+            products = view.findViewById(R.id.products);
         }
     }
 }

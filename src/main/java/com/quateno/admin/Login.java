@@ -34,8 +34,8 @@ public class Login extends AppCompatActivity implements Callbacks {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        userName = (EditText) findViewById(R.id.userName);
-        password = (EditText) findViewById(R.id.password);
+        userName = findViewById(R.id.userName);
+        password = findViewById(R.id.password);
         if (getIntent().getBooleanExtra("reauthorize", false)) {
             userName.setText(getSharedPreferences("Users", MODE_PRIVATE).getString("userName", ""));
         }

@@ -30,7 +30,7 @@ public class ProductDetailActivity extends AppCompatActivity {
         mainProductDescImages = product.getImages();
         mainProductZoomImages = product.getZoomImages();
 
-        LinearLayout images = (LinearLayout) findViewById(R.id.images);
+        LinearLayout images = findViewById(R.id.images);
         int height = (int) (200 * getResources().getDisplayMetrics().density);
         for (String url : mainProductDescImages) {
             // The zoom screen pages through the same images, leaving out the missing ones.

@@ -28,13 +28,13 @@ public class ZoomImageActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom_image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        ExtendedViewPager mViewPager = (ExtendedViewPager) findViewById(R.id.container);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ExtendedViewPager mViewPager = findViewById(R.id.container);
+        progressBar = findViewById(R.id.progressBar);
 
         // Only non-empty entries that are not the text "null" (any case) are kept, so the page
         // count can be smaller than the source array.

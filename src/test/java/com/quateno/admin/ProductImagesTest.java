@@ -31,7 +31,7 @@ public class ProductImagesTest {
      * Taps a product of the store front's featured row; gives the detail screen.
      */
     static ProductDetailActivity openFeaturedProduct(MainActivity store, int index) {
-        RecyclerView list = (RecyclerView) store.findViewById(R.id.catList);
+        RecyclerView list = store.findViewById(R.id.catList);
         ViewGroup products = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.products);
         products.getChildAt(index).performClick();
         Intent intent = shadowOf(store).getNextStartedActivity();
@@ -53,7 +53,7 @@ public class ProductImagesTest {
 
         ZoomImageActivity zoom = tapImage(detail, 1);
         assertEquals("Wool scarf", zoom.getSupportActionBar().getTitle());
-        final ViewPager pager = (ViewPager) zoom.findViewById(R.id.container);
+        final ViewPager pager = zoom.findViewById(R.id.container);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         // Both pages show an image from the shop (64 px); page 1 has no zoom image, so its

@@ -54,7 +54,7 @@ final class ShopStandIn {
      * Waits until the store front's list has this many rows and no request is running.
      */
     static MainActivity awaitRows(MainActivity store, final int rows) throws InterruptedException {
-        final RecyclerView list = (RecyclerView) store.findViewById(R.id.catList);
+        final RecyclerView list = store.findViewById(R.id.catList);
         final View progressBar = store.findViewById(R.id.progressBar);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows && progressBar.getVisibility() == View.GONE);
         return store;

@@ -34,7 +34,7 @@ public class StoreFrontTest {
 
     private AllCategories open() throws InterruptedException {
         activity = ShopStandIn.openStoreFront();
-        list = (RecyclerView) activity.findViewById(R.id.catList);
+        list = activity.findViewById(R.id.catList);
         return (AllCategories) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -80,7 +80,7 @@ public class StoreFrontTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShopStandIn.awaitRows(controller.get(), 6);
         activity = ShopStandIn.awaitRows(controller.recreate().get(), 6);
-        list = (RecyclerView) activity.findViewById(R.id.catList);
+        list = activity.findViewById(R.id.catList);
         assertEquals("Winter wear", rowName(1));
     }
 
