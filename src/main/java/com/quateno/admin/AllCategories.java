@@ -83,8 +83,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     public static AllCategories newInstance() {
-        AllCategories fragment = new AllCategories();
-        return fragment;
+        return new AllCategories();
     }
 
     @Override
@@ -111,7 +110,6 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         ((Interfaces.changeTitle) getActivity()).setTitle(Parser.toTitleCase(getResources().getString(R.string.app_name)),
                 0, 0);
 
-        view.getContext();
         categoryList = view.findViewById(R.id.catList);
         progressBar = view.findViewById(R.id.progressBar);
 
