@@ -214,13 +214,12 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     /**
-     * result is the request URL, so dispatch is by comparing URLs. Categories use contains because
-     * the query part varies.
+     * Dispatch is by comparing URLs. Categories use contains because the query part varies.
      */
     @Override
-    public void postexecute(String result, int responseCode) {
+    public void postexecute(String url, int responseCode) {
         progressBar.setVisibility(View.GONE);
-        if (result.equalsIgnoreCase(featuredUrl) && responseCode == 200) {
+        if (url.equalsIgnoreCase(featuredUrl) && responseCode == 200) {
             Categories cat = new Categories();
             cat.setname("Featured Products");
             cat.setCid("featured");
@@ -229,11 +228,11 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             // featured response.
             setupSliders(databaseHandler.getStatisticsJson());
             new GetRequest(this, categoryUrl + url_next_f_cat, getActivity());
-        } else if (result.contains(categoryUrl)) {
+        } else if (url.contains(categoryUrl)) {
             // categories is the list handed to the adapter, so pages appended in processResponse
             // show after this call.
             adapter.notifyDataSetChanged();
-        } else if (templateJson != null && result.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
+        } else if (templateJson != null && url.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
             // templateJson is assigned only in processResponse for the template URL, and stays
             // null when that request fails.
             setupSliders(templateJson);
@@ -242,32 +241,32 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     @Override
-    public void preexecute(String result) {
+    public void preexecute(String url) {
         // Shown for every request; the checks below do not change that.
         progressBar.setVisibility(View.VISIBLE);
-        if (result.equalsIgnoreCase(featuredUrl)) {
+        if (url.equalsIgnoreCase(featuredUrl)) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        if (result.equalsIgnoreCase(categoryUrl + url_next_f_cat_first)) {
+        if (url.equalsIgnoreCase(categoryUrl + url_next_f_cat_first)) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void processResponse(HttpResponse response, String result) {
+    public void processResponse(HttpResponse response, String url) {
 
         // Only 200 and 201 are parsed. Anything else, or an IOException, leaves the data
         // unchanged.
         if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
             try {
-                if (result.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
+                if (url.equalsIgnoreCase("http://shop.example/store/api/" + "data" + "/customtemplate/?format=json&limit=10")) {
                     templateJson = Utils.convertInputStreamToString(response.getEntity().getContent());
                     // Stored so later launches skip the template request and go straight to
                     // featured products.
                     new DatabaseHandler(getActivity()).enterStatisticsJson(templateJson);
-                } else if (result.equalsIgnoreCase(featuredUrl)) {
+                } else if (url.equalsIgnoreCase(featuredUrl)) {
                     productDetails = Parser.add_product_search(response, getActivity(), "");
-                } else if (result.contains(categoryUrl)) {
+                } else if (url.contains(categoryUrl)) {
                     categoriesWithProducts = Parser.add_category(response, getActivity());
                     // Appends rather than replaces, so each loaded page adds to the list.
                     categories.addAll(categoriesWithProducts);
@@ -279,7 +278,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     }
 
     @Override
-    public HttpPost preparePostData(String result, HttpPost post) {
+    public HttpPost preparePostData(String url, HttpPost post) {
         return null;
     }
 
@@ -313,7 +312,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             JSONObject reader = new JSONObject(result);
             JSONObject object = reader.getJSONArray("objects").getJSONObject(0);
             sliderImages = new HashMap<>();
-            DefaultSliderView textSliderView;
+            DefaultSliderView sliderView;
             for (int j = 1; j < 11; j++) {
                 // A slot is skipped when its image is the literal text "null".
                 if (!object.getString("slider_image" + j).equalsIgnoreCase("null")) {
@@ -344,19 +343,19 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
 
             // HashMap order, so slides need not appear in slot order.
             for (String name : sliderImages.keySet()) {
-                textSliderView = new DefaultSliderView(getActivity());
-                textSliderView
+                sliderView = new DefaultSliderView(getActivity());
+                sliderView
                         .description(name.substring(0, name.lastIndexOf("n")))
                         .image(sliderImages.get(name))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
-                textSliderView.bundle(new Bundle());
+                sliderView.bundle(new Bundle());
                 // The full key, suffix included, travels with the slide.
-                textSliderView.getBundle()
+                sliderView.getBundle()
                         .putString("extra", name);
 
-                slider.addSlider(textSliderView);
+                slider.addSlider(sliderView);
             }
 
             adapter = new CatListRecyclerViewAdapter(categories, sliderImages, getActivity());
